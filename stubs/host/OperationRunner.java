@@ -117,7 +117,7 @@ public class OperationRunner {
     }
 
     /** A bill-tax interface with one element row for "billTaxService", else one base row. */
-    private static DynamicObject billInterface(long id, Long billId, String service, boolean enable) {
+    public static DynamicObject billInterface(long id, Long billId, String service, boolean enable) {
         DynamicObject dyo = of("id", id, "bill", billId == null ? null : of("id", billId, "number", "SAL-ORDER"), "taxdetails", of("id", 2L, "number", "SAL-ENTRY"),
                 "servicename", service, "method", "calculate", "enable", enable, "org_bd", of("id", 5L, "number", "ORG-01"));
         boolean element = "billTaxService".equals(service);
