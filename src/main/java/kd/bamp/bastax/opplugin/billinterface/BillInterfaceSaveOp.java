@@ -1,7 +1,11 @@
 package kd.bamp.bastax.opplugin.billinterface;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -52,6 +56,7 @@ public class BillInterfaceSaveOp extends AbstractOperationServicePlugIn {
         e.addValidator(new AbstractValidator() {
             @Override
             public void validate() {
+                Set<List<Object>> combinations = new HashSet<>(8);
                 for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
                     DynamicObject dyo = dataEntity.getDataEntity();
                     // Copies each referenced object's number into its paired field before any
@@ -82,12 +87,12 @@ public class BillInterfaceSaveOp extends AbstractOperationServicePlugIn {
                         }
 
                         // The duplicate check runs only for enabled rows, so disabled rows may
-                        // share a combination. Here bill and taxdetails are loaded objects, so
-                        // their ".id" values are compared.
+                        // share a combination; earlier enabled rows of this batch count too. Here
+                        // bill and taxdetails are loaded objects, so their ".id" values are compared.
                         if (dyo.getBoolean("enable") && dyo.get("bill") != null && dyo.get("taxdetails") != null) {
                             QFilter qFilter = new QFilter("bill", "=", dyo.get("bill.id")).and("servicename", "=", dyo.getString("servicename")).and("method", "=", dyo.getString("method")).and("taxdetails", "=", dyo.get("taxdetails.id")).and("enable", "=", true).and("id", "!=", dyo.get("id"));
                             boolean exists = QueryServiceHelper.exists("bastax_bill_interface", qFilter.toArray());
-                            if (exists) {
+                            if (!combinations.add(Arrays.asList(dyo.get("bill.id"), dyo.getString("servicename"), dyo.getString("method"), dyo.get("taxdetails.id"))) || exists) {
                                 addFatalErrorMessage(dataEntity, ResManager.loadKDString("“计税单据”、 “计税明细行”、“服务类名”、“服务方法” 的组合值重复，请至少修改一项。", "BillInterfaceSaveOp_2", "bamp-bastax-opplugin"));
                             }
                         }
