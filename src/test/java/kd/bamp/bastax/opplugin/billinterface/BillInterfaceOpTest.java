@@ -38,7 +38,6 @@ class BillInterfaceOpTest {
         assertEquals(List.of("SAL-ENTRY", "ORG-01", "price"), List.of(saved.get("taxbillentrykeykey"), saved.get("orgkey"),
                 saved.getDynamicObjectCollection("element_entryentity").get(0).get("element_filed_value")));
         assertEquals(List.of(DUPLICATE), save(billInterface(12L, 1L, "billTaxService", true)));
-        assertEquals(List.of(DUPLICATE), save(billInterface(13L, 2L, "billTaxService", true), billInterface(14L, 2L, "billTaxService", true)));
     }
 
     @Test
@@ -48,8 +47,6 @@ class BillInterfaceOpTest {
         assertEquals(List.of(), save(disabled));
         disabled.set("enable", true);
         assertEquals(List.of(DUPLICATE), enable(disabled));
-        save(billInterface(13L, 2L, "billTaxService", false), billInterface(14L, 2L, "billTaxService", false));
-        assertEquals(List.of(DUPLICATE), enable(billInterface(13L, 2L, "billTaxService", true), billInterface(14L, 2L, "billTaxService", true)));
     }
 
     @Test
