@@ -25,7 +25,7 @@ public class BillInterfaceSaveOp extends AbstractOperationServicePlugIn {
      * Maps a reference field to the text field that receives that reference's number. The linked
      * map keeps the copy order the same as the insertion order.
      */
-    public static final LinkedHashMap<String, String> maps = new LinkedHashMap(8);
+    public static final LinkedHashMap<String, String> maps = new LinkedHashMap<>(8);
 
     static {
         // 表头
@@ -62,20 +62,18 @@ public class BillInterfaceSaveOp extends AbstractOperationServicePlugIn {
                     // Copies each referenced object's number into its paired field before any
                     // check runs. Empty references leave their target field unchanged.
                     for (Map.Entry<String, String> entry : BillInterfaceSaveOp.maps.entrySet()) {
-                        String key = entry.getKey();
-                        String value = entry.getValue();
-                        setValue(dyo, key, value);
+                        setValue(dyo, entry.getKey(), entry.getValue());
                     }
                     DynamicObjectCollection elementEntryentity = dyo.getDynamicObjectCollection("element_entryentity");
                     DynamicObjectCollection baseEntryentity = dyo.getDynamicObjectCollection("base_entryentity");
-                    String value = (String) dyo.get("servicename");
+                    String serviceName = (String) dyo.get("servicename");
                     // "billTaxService" requires at least one tax element row. Any other service
                     // name, including null, requires at least one tax base row. Only the required
                     // collection is checked.
-                    boolean equals = "billTaxService".equals(value);
-                    if (equals && CollectionUtils.isEmpty(elementEntryentity)) {
+                    boolean isBillTaxService = "billTaxService".equals(serviceName);
+                    if (isBillTaxService && CollectionUtils.isEmpty(elementEntryentity)) {
                         addErrorMessage(dataEntity, ResManager.loadKDString("计税要素至少需要有一行数据，请录入完整。", "BillInterfaceSaveOp_0", "bamp-bastax-opplugin"));
-                    } else if (!equals && CollectionUtils.isEmpty(baseEntryentity)) {
+                    } else if (!isBillTaxService && CollectionUtils.isEmpty(baseEntryentity)) {
                         addErrorMessage(dataEntity, ResManager.loadKDString("计税税基至少需要有一行数据，请录入完整。", "BillInterfaceSaveOp_1", "bamp-bastax-opplugin"));
                     } else {
                         for (DynamicObject dynamicObject : elementEntryentity) {
