@@ -36,12 +36,12 @@ public class TaxOrgSaveOp extends AbstractOperationServicePlugIn {
         //按是否境外计税组织，移除对应字段上的组合主键校验器
         boolean isOverseasTaxOrg = SystemParamUtil.isOverseasTaxOrg(OrgUnitServiceHelper.getRootOrgId());
         //删除内置默认校验器
-        e.getValidators().removeIf(row -> {
+        e.getValidators().removeIf(validator -> {
             // In overseas mode, a composite-key validator covering the header "unifiedsocialcode"
             // is dropped. Otherwise, one covering "entry_unifiedsocialcode" is dropped. A
             // validator goes if any one of its fields matches, ignoring case.
-            if (row instanceof CompositePKValidator) {
-                Object validation = row.getValidation();
+            if (validator instanceof CompositePKValidator) {
+                Object validation = validator.getValidation();
                 Object fields = ((Map) validation).get("fields");
                 if (fields instanceof List) {
                     List<Map> list = (List<Map>) fields;
